@@ -1,0 +1,53 @@
+package com.app.EdugorillaTest1.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.EdugorillaTest1.Modals.L4;
+import com.app.EdugorillaTest1.R;
+
+import java.util.ArrayList;
+
+/** The free tests, one card each, of the group l3_id. */
+public class L4Adapterforfree extends RecyclerView.Adapter<L4Adapterforfree.Holder> {
+    private final ArrayList<L4> list;
+    private final Context context;
+    private final int l3_id;
+
+    public L4Adapterforfree(ArrayList<L4> list, Context context, int l3_id) {
+        this.list = list;
+        this.context = context;
+        this.l3_id = l3_id;
+    }
+
+    @NonNull
+    @Override
+    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_card, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull Holder holder, int position) {
+        holder.text.setText(list.get(position).getName());
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        final TextView text;
+
+        Holder(View view) {
+            super(view);
+            text = view.findViewById(R.id.text);
+        }
+    }
+}
