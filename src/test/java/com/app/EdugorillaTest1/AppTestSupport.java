@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.app.EdugorillaTest1.Views.MainDashboard;
+import com.google.android.material.tabs.TabLayout;
+
 import backend.BackendServer;
 
 import java.util.ArrayList;
@@ -16,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 /** Starts the backend stand-in on the app's loopback port for each test; helpers to wait and read screens. */
 public abstract class AppTestSupport {
@@ -29,6 +35,22 @@ public abstract class AppTestSupport {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Launches the app as its launcher does. */
+    public static MainDashboard launch() {
+        return Robolectric.buildActivity(MainDashboard.class).setup().get();
+    }
+
+    public static <T extends Fragment> T page(MainDashboard dashboard, Class<T> type) {
+        for (Fragment fragment : dashboard.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        return null;
+    }
+
+    public static TabLayout bottomTabs(MainDashboard dashboard) {
+        return dashboard.findViewById(R.id.tl_bottom_nav);
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
