@@ -524,6 +524,13 @@ public class MyTestFragment extends Fragment {
             mFragmentTitleList.remove(index);
         }
         @Override
+        public long getItemId(int position) {
+            // Each rebuilt adapter holds new pages; an id per page keeps the pager from reattaching
+            // the page an earlier adapter left at the same position.
+            return System.identityHashCode(mFragmentList.get(position));
+        }
+
+        @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE makes the pager drop and recreate every page whenever the data set
             // changes.

@@ -31,6 +31,8 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
         pages = new Fragment[]{new HomeFragment(), MyTestFragment.newInstance(), new QuizListFragment(), MyPackages.newInstance()};
         int[] titles = {R.string.home, R.string.my_tests, R.string.quizzes, R.string.my_packages};
         viewPager = findViewById(R.id.vp_dashboard);
+        // Every page stays alive, so a page keeps what it loaded while another tab is shown.
+        viewPager.setOffscreenPageLimit(pages.length - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
