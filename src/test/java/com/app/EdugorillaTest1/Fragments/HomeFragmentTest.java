@@ -29,7 +29,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.moe.pushlibrary.MoEHelper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -189,10 +188,7 @@ public class HomeFragmentTest extends AppTestSupport {
         addQuiz("Ethics Quiz");
         backend.data.getAsJsonArray("current_affairs").get(0).getAsJsonArray().set(1, new com.google.gson.JsonPrimitive("Cabinet reshuffle"));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(home, R.id.home_swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         waitUntil(() -> homeTexts(home).contains("Ethics Quiz") && homeTexts(home).contains("Cabinet reshuffle") && !refresh.isRefreshing());
     }
 

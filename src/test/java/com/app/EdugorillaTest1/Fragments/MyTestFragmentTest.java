@@ -21,7 +21,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -103,9 +102,7 @@ public class MyTestFragmentTest extends AppTestSupport {
 
         backend.bought.add(new int[]{1, 499}); // unlocks both groups
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(myTests, R.id.swipe_test_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         waitUntil(() -> groups(myTests).getTabCount() == 2 && paidTests(myTests, 11).size() == 3);
         assertEquals(List.of("Prelims Mock 1", "Prelims Mock 2", "Prelims Mock 3"), paidTests(myTests, 11));
         assertEquals(View.GONE, view(myTests, R.id.free_Test_placeholder).getVisibility());
