@@ -91,7 +91,7 @@ public class PaymentTest extends AppTestSupport {
     }
 
     @Test
-    public void paytmSuccessIsSettledAndACancelFails() {
+    public void paytmSuccessIsSettledAndACancelOrFailureFails() {
         Bundle response = new Bundle();
         response.putString("STATUS", "TXN_SUCCESS");
         PaytmPGService.testResponse = response;
@@ -105,6 +105,11 @@ public class PaymentTest extends AppTestSupport {
         CartActivity again = openCart("1", "", "9876543210");
         again.findViewById(R.id.btn_payTm).performClick();
         assertTrue(text(resultDialog(), R.id.message).startsWith("Payment cancelled"));
+        response.putString("STATUS", "TXN_FAILURE");
+        response.putString("RESPMSG", "Insufficient balance");
+        PaytmPGService.testResponse = response;
+        openCart("1", "", "9876543210").findViewById(R.id.btn_payTm).performClick();
+        assertTrue(text(resultDialog(), R.id.message).startsWith("Insufficient balance"));
         assertEquals(1, backend.bought.size());
     }
 
