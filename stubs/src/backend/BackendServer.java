@@ -54,10 +54,6 @@ public class BackendServer {
         return new BackendServer(JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject(), port);
     }
 
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-    }
-
     public void stop() {
         server.stop(0);
     }
