@@ -2,9 +2,7 @@ package com.app.EdugorillaTest1.Adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +13,7 @@ import com.app.EdugorillaTest1.R;
 import java.util.ArrayList;
 
 /** The free tests, one card each, of the group l3_id. */
-public class L4Adapterforfree extends RecyclerView.Adapter<L4Adapterforfree.Holder> {
+public class L4Adapterforfree extends RecyclerView.Adapter<TextHolder> {
     private final ArrayList<L4> list;
     private final Context context;
     private final int l3_id;
@@ -28,26 +26,17 @@ public class L4Adapterforfree extends RecyclerView.Adapter<L4Adapterforfree.Hold
 
     @NonNull
     @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_card, parent, false));
+    public TextHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new TextHolder(LayoutInflater.from(context).inflate(R.layout.item_card, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
-        holder.text.setText(list.get(position).getName());
+    public void onBindViewHolder(@NonNull TextHolder holder, int position) {
+        holder.text1.setText(list.get(position).getName());
     }
 
     @Override
     public int getItemCount() {
         return list.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView text;
-
-        Holder(View view) {
-            super(view);
-            text = view.findViewById(R.id.text);
-        }
     }
 }

@@ -2,9 +2,7 @@ package com.app.EdugorillaTest1.Adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +13,7 @@ import com.app.EdugorillaTest1.R;
 import java.util.List;
 
 /** Quiz rows: the name, then questions, marks, minutes and language, and "Given" once it has a report. */
-public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.Holder> {
+public class QuizListAdapter extends RecyclerView.Adapter<TextHolder> {
     private final Context context;
     private final List<QuizList> list;
 
@@ -26,31 +24,20 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.Holder
 
     @NonNull
     @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false));
+    public TextHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new TextHolder(LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
+    public void onBindViewHolder(@NonNull TextHolder holder, int position) {
         QuizList quiz = list.get(position);
-        holder.name.setText(quiz.getName());
+        holder.text1.setText(quiz.getName());
         String details = context.getString(R.string.questions_marks_minutes, quiz.getQ_count(), quiz.getMarks(), quiz.getDuration(), quiz.getLang());
-        holder.details.setText(quiz.getReport_id() == null ? details : details + " · " + context.getString(R.string.given));
+        holder.text2.setText(quiz.getReport_id() == null ? details : details + " · " + context.getString(R.string.given));
     }
 
     @Override
     public int getItemCount() {
         return list.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView name;
-        final TextView details;
-
-        Holder(View view) {
-            super(view);
-            name = view.findViewById(android.R.id.text1);
-            details = view.findViewById(android.R.id.text2);
-        }
     }
 }
