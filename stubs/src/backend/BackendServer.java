@@ -3,7 +3,7 @@
 // or the file named by system property backend.data) and from the state kept while it runs: the
 // user's phone number, the orders and the bought packages. Every answer is the envelope
 // {"status":bool,"msg":text,"result":{"data":...}}. Images that the data names are served as one
-// plain placeholder file (stubs/placeholder.png).
+// plain placeholder file (stubs/placeholder.png); any other path outside the API is not found.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -61,8 +61,8 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
-        if (path.startsWith("/static/")) {
-            boolean named = data.toString().contains("\"" + path.substring(1) + "\"");
+        if (!path.startsWith("/api/") && !path.startsWith("/payment")) {
+            boolean named = path.startsWith("/static/") && data.toString().contains("\"" + path.substring(1) + "\"");
             byte[] image = named ? Files.readAllBytes(Paths.get("stubs/placeholder.png")) : new byte[0];
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             send(exchange, named ? 200 : 404, image);
@@ -293,15 +293,6 @@ public class BackendServer {
                         {"CHANNEL_ID", "WAP"}, {"TXN_AMOUNT", String.valueOf(amount)}, {"WEBSITE", "APPSTAGING"},
                         {"INDUSTRY_TYPE_ID", "Retail"}, {"CALLBACK_URL", baseUrl + "payment/gateways/paytm"}, {"CHECKSUMHASH", checksum(order)}};
                 for (String[] field : fields) answer.addProperty(field[0], field[1]);
-                return answer;
-            }
-            case "payu": {
-                String[][] fields = {{"phone", mobile}, {"service_provider", "payu_paisa"}, {"PAYU_GATEWAY_URL", baseUrl + "payment/gateways/payu"},
-                        {"email", user.get("email").getAsString()}, {"productinfo", pack.get("title").getAsString()}, {"surl", baseUrl + "payment/success"},
-                        {"firstname", user.get("name").getAsString()}, {"hash", checksum(order)}, {"key", "payu"},
-                        {"furl", baseUrl + "payment/failure"}, {"txnid", id}};
-                for (String[] field : fields) answer.addProperty(field[0], field[1]);
-                answer.addProperty("amount", amount);
                 return answer;
             }
             default:

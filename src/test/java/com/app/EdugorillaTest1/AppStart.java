@@ -29,7 +29,7 @@ public class AppStart extends AppTestSupport {
         MainDashboard activity = Robolectric.buildActivity(MainDashboard.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         waitUntil(() -> texts(screen).contains(backend.data.getAsJsonObject("exam").get("name").getAsString()));
-        settle();
+        settle(java.time.Duration.ofMillis(200));
         System.out.println("MainDashboard shows: " + texts(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import backend.BackendServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,10 +71,23 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** As waitUntil, but the clock moves too, for images that libraries deliver after a delay. */
+    public static void waitWithTime(BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Lets late answers arrive, for checks that nothing changed. */
     public static void settle() {
+        settle(Duration.ZERO);
+    }
+
+    /** As settle, moving the clock by step each round, for deliveries that a library delays. */
+    public static void settle(Duration step) {
         for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

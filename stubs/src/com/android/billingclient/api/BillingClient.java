@@ -14,6 +14,8 @@ import java.util.UUID;
 
 public class BillingClient {
     public static Integer testPurchaseState;
+    /** The tokens of the purchases consumed through this client. */
+    public final List<String> consumed = new ArrayList<>();
     private final PurchasesUpdatedListener listener;
     private boolean ready;
 
@@ -58,6 +60,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
+        consumed.add(params.purchaseToken);
         responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK), params.purchaseToken);
     }
 

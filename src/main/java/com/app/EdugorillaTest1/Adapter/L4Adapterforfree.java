@@ -12,16 +12,14 @@ import com.app.EdugorillaTest1.R;
 
 import java.util.ArrayList;
 
-/** The free tests, one card each, of the group l3_id. */
+/** The free tests, one card each; l3_id is kept for the callers. */
 public class L4Adapterforfree extends RecyclerView.Adapter<TextHolder> {
     private final ArrayList<L4> list;
     private final Context context;
-    private final int l3_id;
 
     public L4Adapterforfree(ArrayList<L4> list, Context context, int l3_id) {
         this.list = list;
         this.context = context;
-        this.l3_id = l3_id;
     }
 
     @NonNull

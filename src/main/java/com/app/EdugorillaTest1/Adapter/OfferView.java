@@ -28,13 +28,11 @@ import java.util.ArrayList;
 public class OfferView extends RecyclerView.Adapter<OfferView.Holder> {
     private final Context context;
     private final ArrayList<Offer_Pack_Details> offers;
-    private final boolean isDetail;
 
     /** @param isDetail kept for the callers; the home screen passes false and it changes nothing here. */
     public OfferView(Context context, ArrayList<Offer_Pack_Details> offers, boolean isDetail) {
         this.context = context;
         this.offers = offers;
-        this.isDetail = isDetail;
     }
 
     @NonNull

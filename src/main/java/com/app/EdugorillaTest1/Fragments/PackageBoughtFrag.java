@@ -26,10 +26,13 @@ public class PackageBoughtFrag extends Fragment {
         String data = getArguments() == null ? "0" : getArguments().getString("data", "0");
         ArrayList<BoughtModal> list = new ArrayList<>();
         try {
-            JSONArray rows = new JSONArray(data.equals("0") ? "[]" : data);
+            JSONArray rows = new JSONArray();
+            if (!data.equals("0")) {
+                rows = new JSONArray(data);
+            }
             for (int i = 0; i < rows.length(); i++) {
                 JSONArray row = rows.getJSONArray(i);
-                list.add(new BoughtModal(row.getInt(0), row.getString(1), row.getInt(2), row.getInt(3)));
+                list.add(new BoughtModal(row.getString(1), row.getInt(2), row.getInt(3)));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -20,11 +20,13 @@ import com.google.gson.reflect.TypeToken;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /** The dashboard's quiz tab: every quiz of the exam, newest first. */
 public class QuizListFragment extends Fragment {
@@ -37,10 +39,16 @@ public class QuizListFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    String quizzes = new JSONObject(ApiClient.getResponseModal(response.body()).getResult().getData()).getJSONArray("quizes").toString();
-                    List<QuizList> list = new Gson().fromJson(quizzes, new TypeToken<List<QuizList>>() {}.getType());
+                    com.app.EdugorillaTest1.Modals.Response mresponse = ApiClient.getResponseModal(response.body());
+                    JSONObject data = new JSONObject(mresponse.getResult().getData());
+                    JSONArray quizzes = data.getJSONArray("quizes");
+                    Gson gson = new Gson();
+                    List<QuizList> list = gson.fromJson(quizzes.toString(), new TypeToken<List<QuizList>>() {}.getType());
+                    // Newest first.
                     Collections.reverse(list);
-                    if (getContext() != null) recyclerView.setAdapter(new QuizListAdapter(getContext(), list));
+                    if (getContext() != null) {
+                        recyclerView.setAdapter(new QuizListAdapter(getContext(), list));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -48,6 +56,7 @@ public class QuizListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                Timber.e("Error quiz list: %s", t.getLocalizedMessage());
             }
         });
         return recyclerView;

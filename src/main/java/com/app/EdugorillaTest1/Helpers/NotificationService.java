@@ -29,25 +29,32 @@ public class NotificationService extends IntentService {
         if (intent == null) return;
         boolean[] types = intent.getBooleanArrayExtra("types");
         if (types == null) types = new boolean[2];
-        TestPercentageModel[] models = {(TestPercentageModel) intent.getSerializableExtra("test_model"),
-                (TestPercentageModel) intent.getSerializableExtra("quiz_model")};
-        int[] texts = {R.string.progress_notification, R.string.quiz_notification};
+        TestPercentageModel testModel = (TestPercentageModel) intent.getSerializableExtra("test_model");
+        TestPercentageModel quizModel = (TestPercentageModel) intent.getSerializableExtra("quiz_model");
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.test_progress), NotificationManager.IMPORTANCE_DEFAULT));
         }
+        if (!types[0] && testModel != null) {
+            post(manager, 0, getString(R.string.progress_notification, testModel.getDone(), testModel.getTotal()));
+            types[0] = true;
+        }
+        if (!types[1] && quizModel != null) {
+            post(manager, 1, getString(R.string.quiz_notification, quizModel.getDone(), quizModel.getTotal()));
+            types[1] = true;
+        }
         StringBuilder stored = new StringBuilder();
         for (int i = 0; i < types.length; i++) {
-            if (!types[i] && models[i] != null) {
-                manager.notify(i, new NotificationCompat.Builder(this, CHANNEL)
-                        .setSmallIcon(R.drawable.square_logo)
-                        .setContentTitle(getString(R.string.app_name))
-                        .setContentText(getString(texts[i], models[i].getDone(), models[i].getTotal()))
-                        .build());
-                types[i] = true;
-            }
             stored.append(types[i]).append(",");
         }
         getSharedPreferences("notification", Context.MODE_PRIVATE).edit().putString("notification_types", stored.toString()).apply();
+    }
+
+    private void post(NotificationManager manager, int type, String text) {
+        manager.notify(type, new NotificationCompat.Builder(this, CHANNEL)
+                .setSmallIcon(R.drawable.square_logo)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(text)
+                .build());
     }
 }

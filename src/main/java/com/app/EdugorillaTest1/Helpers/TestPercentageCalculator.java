@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Counts how far the user has got: tests taken of those available over the given L3 groups (each
@@ -53,6 +54,7 @@ public class TestPercentageCalculator {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                Timber.e("Error quiz count: %s", t.getLocalizedMessage());
             }
         });
         return model;
@@ -60,25 +62,34 @@ public class TestPercentageCalculator {
 
     public LiveData<TestPercentageModel> getTestProgressCount(ArrayList<L3Obj> groups) {
         MutableLiveData<TestPercentageModel> model = new MutableLiveData<>();
-        int[] counts = new int[3]; // answers, tests available, tests taken
-        for (L3Obj group : groups) {
-            api().makeGetRequest(group.getUrl()).enqueue(new Callback<String>() {
-                @Override
-                public void onResponse(Call<String> call, Response<String> response) {
-                    try {
-                        JSONObject data = new JSONObject(ApiClient.getResponseModal(response.body()).getResult().getData());
-                        counts[1] += data.getInt("tests_available");
-                        counts[2] += data.getInt("tests_taken");
-                        if (++counts[0] == groups.size()) model.setValue(new TestPercentageModel(counts[1], counts[2]));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+        // One callback for all the groups' answers, so that it sums them.
+        Callback<String> callback = new Callback<String>() {
+            int answers = 0;
+            int testsAvailable = 0;
+            int testsTaken = 0;
 
-                @Override
-                public void onFailure(Call<String> call, Throwable t) {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                try {
+                    JSONObject data = new JSONObject(ApiClient.getResponseModal(response.body()).getResult().getData());
+                    testsAvailable = testsAvailable + data.getInt("tests_available");
+                    testsTaken = testsTaken + data.getInt("tests_taken");
+                    answers = answers + 1;
+                    if (answers == groups.size()) {
+                        model.setValue(new TestPercentageModel(testsAvailable, testsTaken));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            });
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                Timber.e("Error test progress: %s", t.getLocalizedMessage());
+            }
+        };
+        for (L3Obj group : groups) {
+            api().makeGetRequest(group.getUrl()).enqueue(callback);
         }
         return model;
     }

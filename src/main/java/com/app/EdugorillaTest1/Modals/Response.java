@@ -33,10 +33,5 @@ public class Response {
         public String getData() {
             return data;
         }
-
-        @Override
-        public String toString() {
-            return String.valueOf(data);
-        }
     }
 }

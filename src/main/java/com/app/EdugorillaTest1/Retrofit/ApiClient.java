@@ -37,9 +37,17 @@ public class ApiClient {
         try {
             JsonObject json = JsonParser.parseString(body).getAsJsonObject();
             JsonElement data = json.getAsJsonObject("result").get("data");
-            String text = data == null || data.isJsonNull() ? null
-                    : data.isJsonPrimitive() ? data.getAsString() : data.toString();
-            return new Response(json.get("status").getAsBoolean(), json.has("msg") && !json.get("msg").isJsonNull() ? json.get("msg").getAsString() : "", text);
+            String text = null;
+            if (data != null && data.isJsonPrimitive()) {
+                text = data.getAsString();
+            } else if (data != null && !data.isJsonNull()) {
+                text = data.toString();
+            }
+            String msg = "";
+            if (json.has("msg") && !json.get("msg").isJsonNull()) {
+                msg = json.get("msg").getAsString();
+            }
+            return new Response(json.get("status").getAsBoolean(), msg, text);
         } catch (RuntimeException e) {
             return new Response(false, "", null);
         }

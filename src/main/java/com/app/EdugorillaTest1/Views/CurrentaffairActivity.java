@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /** The current affairs list: every title of the first page. */
 public class CurrentaffairActivity extends EduGorillaBaseAppCompatActivity {
@@ -48,6 +49,7 @@ public class CurrentaffairActivity extends EduGorillaBaseAppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                Timber.e("Error current affairs: %s", t.getLocalizedMessage());
             }
         });
     }

@@ -1,5 +1,5 @@
 package com.app.EdugorillaTest1.Views;
 
-/** The daily news screen, opened from the home screen; it shows its title. */
-public class DailyNewsActivity extends EduGorillaBaseAppCompatActivity {
+/** The daily news screen, opened from the home screen: the current affairs list. */
+public class DailyNewsActivity extends CurrentaffairActivity {
 }

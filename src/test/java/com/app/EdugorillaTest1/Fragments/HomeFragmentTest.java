@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -61,6 +63,8 @@ public class HomeFragmentTest extends AppTestSupport {
         assertEquals(2, slider.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, slider.getVisibility());
         assertEquals(View.GONE, view(home, R.id.custome_card).getVisibility());
+        ImageView image = slider.getChildAt(0).findViewById(R.id.image);
+        waitWithTime(() -> image.getDrawable() instanceof BitmapDrawable);
 
         slider.getChildAt(0).performClick();
         Intent cart = shadowOf(dashboard).getNextStartedActivity();
@@ -80,35 +84,36 @@ public class HomeFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void oneOfferIsAStaticCardAndALinkOfferWithNullUrlDoesNothing() {
-        offers().remove(0);
-        offers().get(0).getAsJsonObject().addProperty("target_url", "null");
-        HomeFragment home = page(launch(), HomeFragment.class);
+    public void oneOfferIsAStaticCardThatOpensTheCartAndALinkWithNullUrlDoesNothing() {
+        JsonObject link = offers().remove(1).getAsJsonObject();
+        MainDashboard dashboard = launch();
+        HomeFragment home = page(dashboard, HomeFragment.class);
         waitUntil(() -> view(home, R.id.custome_card).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(home, R.id.recycler).getVisibility());
-        view(home, R.id.custome_image).performClick();
-        assertNull(shadowOf(home.getActivity()).getNextStartedActivity());
+        ImageView image = (ImageView) view(home, R.id.custome_image);
+        waitWithTime(() -> image.getDrawable() instanceof BitmapDrawable);
+        image.performClick();
+        Intent cart = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
+        assertEquals("SAVE100", cart.getStringExtra("coupon"));
+        assertEquals("1", cart.getStringExtra("pack_id"));
+
+        link.addProperty("target_url", "null");
+        offers().set(0, link);
+        HomeFragment linked = page(launch(), HomeFragment.class);
+        waitUntil(() -> view(linked, R.id.custome_card).getVisibility() == View.VISIBLE);
+        view(linked, R.id.custome_image).performClick();
+        assertNull(shadowOf(linked.getActivity()).getNextStartedActivity());
     }
 
     @Test
-    public void noOffersLeaveTheSliderHidden() {
+    public void onlyTheExamsOffersAtLevelTwoAreShownAndNoneLeaveTheSliderHidden() {
+        offers().get(0).getAsJsonObject().addProperty("level", 3);
         offers().remove(1);
-        offers().remove(0);
         HomeFragment home = page(launch(), HomeFragment.class);
         waitUntil(() -> homeTexts(home).contains("Economy Quiz"));
         settle();
         assertEquals(View.GONE, view(home, R.id.recycler).getVisibility());
-        assertEquals(View.GONE, view(home, R.id.custome_card).getVisibility());
-    }
-
-    @Test
-    public void offersAreAskedForTheExamAtLevelTwo() {
-        JsonObject offer = offers().get(0).getAsJsonObject();
-        offer.addProperty("level", 3);
-        offers().remove(1);
-        HomeFragment home = page(launch(), HomeFragment.class);
-        waitUntil(() -> homeTexts(home).contains("Economy Quiz"));
-        settle();
         assertEquals(View.GONE, view(home, R.id.custome_card).getVisibility());
     }
 
@@ -163,11 +168,15 @@ public class HomeFragmentTest extends AppTestSupport {
         int[] clicks = {R.id.click_current_affair, R.id.viewall_current_affair, R.id.daily_news_click, R.id.exam_updates_click};
         Class<?>[] screens = {CurrentaffairActivity.class, CurrentaffairActivity.class, DailyNewsActivity.class, AboutExamActivity.class};
         String[] titles = {"Current affairs", "Current affairs", "Daily news", "Exam updates"};
+        String[] shows = {"RBI keeps repo rate unchanged", "RBI keeps repo rate unchanged", "RBI keeps repo rate unchanged", "State Civil Services"};
         for (int i = 0; i < clicks.length; i++) {
             view(home, clicks[i]).performClick();
             Intent intent = shadowOf(dashboard).getNextStartedActivity();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            assertEquals(titles[i], Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), intent).setup().get().getTitle().toString());
+            android.app.Activity screen = Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), intent).setup().get();
+            assertEquals(titles[i], screen.getTitle().toString());
+            String shown = shows[i];
+            waitUntil(() -> texts(screen.getWindow().getDecorView()).contains(shown));
         }
     }
 

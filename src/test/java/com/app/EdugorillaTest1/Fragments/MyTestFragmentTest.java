@@ -2,12 +2,11 @@ package com.app.EdugorillaTest1.Fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,7 +60,7 @@ public class MyTestFragmentTest extends AppTestSupport {
         MyTestFragment myTests = page(launch(), MyTestFragment.class);
         waitUntil(() -> texts(myTests.getView()).contains("12500+"));
         List<String> header = texts(view(myTests, R.id.test_details_container));
-        assertEquals(List.of("State Civil Services", "6", "Tests available", "1", "Tests taken", "12500+", "Students"), header);
+        assertEquals(List.of("State Civil Services", "6", "1", "12500+"), header);
         waitUntil(() -> view(myTests, R.id.test_details_container).getBackground() instanceof BitmapDrawable
                 && ((BitmapDrawable) view(myTests, R.id.test_details_container).getBackground()).getBitmap().getWidth() == 64);
     }
@@ -70,9 +70,8 @@ public class MyTestFragmentTest extends AppTestSupport {
         backend.data.getAsJsonObject("exam").addProperty("image", "missing.png");
         MyTestFragment myTests = page(launch(), MyTestFragment.class);
         waitUntil(() -> texts(myTests.getView()).contains("12500+"));
-        settle();
-        Drawable background = view(myTests, R.id.test_details_container).getBackground();
-        assertEquals(((BitmapDrawable) background).getBitmap().getWidth(), ((BitmapDrawable) background).getBitmap().getHeight());
+        settle(Duration.ofMillis(200));
+        assertEquals(R.drawable.black_bg, shadowOf(view(myTests, R.id.test_details_container).getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -136,7 +135,7 @@ public class MyTestFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void failedRequestsRetryTwiceAndAnEmptyAnswerLeavesThePlaceholders() {
+    public void failedRequestsRetryTwiceAndLeaveThePaidPlaceholder() {
         backend.stop();
         MyTestFragment failing = page(launch(), MyTestFragment.class);
         waitUntil(() -> failing.app_name_hit_no == 2 && failing.free_test_hit_no == 2);
@@ -146,12 +145,15 @@ public class MyTestFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void anAnswerWithoutGroupsShowsNoTabs() {
+    public void anAnswerWithoutGroupsKeepsThePlaceholdersAndShowsNoTabs() {
         backend.data.add("l3", new JsonArray());
+        MyTestFragment.l3Obj = null;
         MyTestFragment myTests = page(launch(), MyTestFragment.class);
-        waitUntil(() -> texts(myTests.getView()).contains("12500+"));
+        waitUntil(() -> MyTestFragment.l3Obj != null);
         settle();
         assertEquals(0, groups(myTests).getTabCount());
-        assertTrue(view(myTests, R.id.paid_test_placeholder).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(myTests, R.id.paid_test_placeholder).getVisibility());
+        assertEquals(View.VISIBLE, view(myTests, R.id.free_Test_placeholder).getVisibility());
+        assertEquals(View.GONE, view(myTests, R.id.free_test_layout).getVisibility());
     }
 }

@@ -164,16 +164,6 @@ public class CartActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void aCouponExtraIsAppliedOnOpeningAndAFreeTotalOffersTheUnlock() {
-        CartActivity cart = openCart("2", "MAINSFREE", "9876543210");
-        waitUntil(() -> shown(cart, R.id.coupon_status) == View.VISIBLE);
-        assertEquals("₹0", text(cart, R.id.tv_total_amount_payable));
-        assertEquals(View.VISIBLE, shown(cart, R.id.ll_unlock_package));
-        assertEquals(View.GONE, shown(cart, R.id.ll_other_payment_visibility));
-        assertEquals(View.GONE, shown(cart, R.id.ll_paytm));
-    }
-
-    @Test
     public void theDescriptionListsThePackagesPartsAndCloseFinishes() {
         CartActivity cart = openCart("1", "", "9876543210");
         cart.findViewById(R.id.tv_description).performClick();

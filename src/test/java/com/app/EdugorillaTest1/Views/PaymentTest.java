@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -98,8 +99,7 @@ public class PaymentTest extends AppTestSupport {
         CartActivity cart = openCart("1", "", "9876543210");
         cart.findViewById(R.id.btn_payTm).performClick();
         Dialog success = resultDialog();
-        assertEquals(R.id.btn_action, success.findViewById(R.id.btn_action).getId());
-        assertTrue(success.findViewById(R.id.message) == null);
+        assertEquals("View my packages", text(success, R.id.btn_action));
         assertEquals(1, backend.bought.size());
 
         CartActivity again = openCart("1", "", "9876543210");
@@ -123,6 +123,7 @@ public class PaymentTest extends AppTestSupport {
         assertEquals("Payment successful", text(success, R.id.tv_payment_title));
         assertEquals(1, backend.bought.get(0)[0]);
         assertTrue(SharedPreferences.getsharedPrefInstance(cart).getPurchaseData().isEmpty());
+        assertEquals(1, cart.billingClient.consumed.size());
     }
 
     @Test
@@ -148,9 +149,12 @@ public class PaymentTest extends AppTestSupport {
     }
 
     @Test
-    public void aFreeTotalUnlocksThePackage() {
+    public void aCouponExtraThatMakesTheTotalFreeOffersOnlyTheUnlockWhichUnlocksThePackage() {
         CartActivity cart = openCart("2", "MAINSFREE", "9876543210");
         waitUntil(() -> cart.findViewById(R.id.ll_unlock_package).isShown());
+        assertEquals("₹0", CartActivityTest.text(cart, R.id.tv_total_amount_payable));
+        assertEquals(View.GONE, cart.findViewById(R.id.ll_other_payment_visibility).getVisibility());
+        assertEquals(View.GONE, cart.findViewById(R.id.ll_paytm).getVisibility());
         cart.findViewById(R.id.ll_unlock_package).performClick();
         resultDialog();
         assertEquals(2, backend.bought.get(0)[0]);

@@ -2,13 +2,11 @@ package com.app.EdugorillaTest1.Modals.TestModals;
 
 /** A bought package as its row shows it. */
 public class BoughtModal {
-    private int id;
     private String title;
     private int price;
     private int days;
 
-    public BoughtModal(int id, String title, int price, int days) {
-        this.id = id;
+    public BoughtModal(String title, int price, int days) {
         this.title = title;
         this.price = price;
         this.days = days;
