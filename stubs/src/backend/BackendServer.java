@@ -1,7 +1,6 @@
 // Stand-in for the app's backend, which can't be had here: a small working server on loopback for
-// every call of Retrofit.ApiInterface. Each answer is computed from the data file (stubs/backend-data.json,
-// or the file named by system property backend.data) and from the state kept while it runs: the
-// user's phone number, the orders and the bought packages. Every answer is the envelope
+// every call of Retrofit.ApiInterface. Each answer is computed from the data file (stubs/backend-data.json)
+// and from the state kept while it runs: the user's phone number, the orders and the bought packages. Every answer is the envelope
 // {"status":bool,"msg":text,"result":{"data":...}}. Images that the data names are served as one
 // plain placeholder file (stubs/placeholder.png); any other path outside the API is not found.
 package backend;
@@ -48,10 +47,9 @@ public class BackendServer {
         server.start();
     }
 
-    /** Starts on loopback at port with the data file of system property backend.data, or the shipped one. */
+    /** Starts on loopback at port with the shipped data file. */
     public static BackendServer start(int port) throws IOException {
-        String file = System.getProperty("backend.data", "stubs/backend-data.json");
-        return new BackendServer(JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject(), port);
+        return new BackendServer(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8)).getAsJsonObject(), port);
     }
 
     public void stop() {
@@ -267,7 +265,7 @@ public class BackendServer {
         switch (gateway) {
             case "razor": {
                 if (!pack.get("razorpay").getAsBoolean()) throw new Refusal("Razorpay is not offered for this package");
-                answer.add("name", exam().get("name"));
+                answer.add("name", data.getAsJsonObject("exam").get("name"));
                 answer.addProperty("amount", amount * 100);
                 answer.add("description", pack.get("title"));
                 answer.addProperty("order_id", id);
@@ -354,10 +352,6 @@ public class BackendServer {
             for (JsonElement group : pack(purchase[0]).getAsJsonArray("l3")) if (group.getAsInt() == groupId) return true;
         }
         return false;
-    }
-
-    private JsonObject exam() {
-        return data.getAsJsonObject("exam");
     }
 
     private static String checksum(JsonObject order) {

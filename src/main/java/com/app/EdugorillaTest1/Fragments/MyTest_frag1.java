@@ -29,7 +29,11 @@ public class MyTest_frag1 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView recyclerView = new RecyclerView(requireContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.setAdapter(new L4Adapterforfree(list, getContext(), getArguments() == null ? 0 : getArguments().getInt("id")));
+        int l3_id = 0;
+        if (getArguments() != null) {
+            l3_id = getArguments().getInt("id");
+        }
+        recyclerView.setAdapter(new L4Adapterforfree(list, getContext(), l3_id));
         return recyclerView;
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.app.EdugorillaTest1.R;
@@ -20,20 +19,28 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import timber.log.Timber;
 
-/**
- * The exam updates screen, opened from the home screen: the exam's header as My Tests shows it, its
- * name, test counts and students over its image, from the L3 catalog entry with the same Exam_id.
- */
+/** The exam updates screen: the exam's header as My Tests shows it, from the same answer. */
 public class AboutExamActivity extends EduGorillaBaseAppCompatActivity {
-    View test_details_container;
-    // Picasso keeps only a weak reference to its target.
-    Target image;
+    // Picasso keeps only a weak reference to its target. Until the image loads, black_bg stays.
+    Target image = new Target() {
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            findViewById(R.id.test_details_container).setBackground(new BitmapDrawable(getResources(), bitmap));
+        }
+
+        @Override
+        public void onBitmapFailed(Drawable errorDrawable) {
+        }
+
+        @Override
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exam_header);
-        test_details_container = findViewById(R.id.test_details_container);
         ApiInterface api = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         api.makeGetRequest("/api/v1/ecatalog/L3/" + getString(R.string.Exam_id)).enqueue(new Callback<String>() {
             @Override
@@ -44,21 +51,6 @@ public class AboutExamActivity extends EduGorillaBaseAppCompatActivity {
                     ((TextView) findViewById(R.id.tv_test_available)).setText(data.getString("tests_available"));
                     ((TextView) findViewById(R.id.tv_test_taken)).setText(data.getString("tests_taken"));
                     ((TextView) findViewById(R.id.tv_students)).setText(data.getString("students") + "+");
-                    // Until the image loads, or if it fails, black_bg stays the background.
-                    image = new Target() {
-                        @Override
-                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                            test_details_container.setBackground(new BitmapDrawable(getResources(), bitmap));
-                        }
-
-                        @Override
-                        public void onBitmapFailed(Drawable errorDrawable) {
-                        }
-
-                        @Override
-                        public void onPrepareLoad(Drawable placeHolderDrawable) {
-                        }
-                    };
                     Picasso.with(AboutExamActivity.this).load(getString(R.string.BASE_URL) + data.getString("l0_image")).into(image);
                 } catch (Exception e) {
                     e.printStackTrace();

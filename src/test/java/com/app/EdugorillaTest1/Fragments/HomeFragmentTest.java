@@ -168,14 +168,13 @@ public class HomeFragmentTest extends AppTestSupport {
         int[] clicks = {R.id.click_current_affair, R.id.viewall_current_affair, R.id.daily_news_click, R.id.exam_updates_click};
         Class<?>[] screens = {CurrentaffairActivity.class, CurrentaffairActivity.class, DailyNewsActivity.class, AboutExamActivity.class};
         String[] titles = {"Current affairs", "Current affairs", "Daily news", "Exam updates"};
-        String[] shows = {"RBI keeps repo rate unchanged", "RBI keeps repo rate unchanged", "RBI keeps repo rate unchanged", "State Civil Services"};
         for (int i = 0; i < clicks.length; i++) {
             view(home, clicks[i]).performClick();
             Intent intent = shadowOf(dashboard).getNextStartedActivity();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             android.app.Activity screen = Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), intent).setup().get();
             assertEquals(titles[i], screen.getTitle().toString());
-            String shown = shows[i];
+            String shown = screen instanceof AboutExamActivity ? "State Civil Services" : "RBI keeps repo rate unchanged";
             waitUntil(() -> texts(screen.getWindow().getDecorView()).contains(shown));
         }
     }
