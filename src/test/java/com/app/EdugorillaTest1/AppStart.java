@@ -7,6 +7,7 @@ import android.view.View;
 import com.app.EdugorillaTest1.Views.MainDashboard;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ public class AppStart extends AppTestSupport {
         MainDashboard activity = Robolectric.buildActivity(MainDashboard.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         waitUntil(() -> texts(screen).contains(backend.data.getAsJsonObject("exam").get("name").getAsString()));
-        settle(java.time.Duration.ofMillis(200));
+        settle(Duration.ofMillis(200));
         System.out.println("MainDashboard shows: " + texts(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
