@@ -352,6 +352,13 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Each view registers the receiver again, so each lets its registration go.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ProgressPositionReciver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
 
         super.onDestroy();
@@ -754,9 +761,6 @@ public class HomeFragment extends Fragment {
                         test_progress_list.setLayoutManager(linearLayoutManager);
                         L3TestProgrssAdapter l3TestProgrssAdapter = new L3TestProgrssAdapter(l3datamodels, context);
                         test_progress_list.setAdapter(l3TestProgrssAdapter);
-                        // The pull-to-refresh spinner is stopped here, when the progress list is
-                        // built.
-                        home_swipe_refresh.setRefreshing(false);
 
 
                     }
@@ -764,6 +768,10 @@ public class HomeFragment extends Fragment {
                     e.printStackTrace();
 
 
+                } finally {
+                    // The pull-to-refresh spinner stops once the progress answer is handled, built
+                    // into the list or not.
+                    home_swipe_refresh.setRefreshing(false);
                 }
             }
 
@@ -771,10 +779,12 @@ public class HomeFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 // The counter is a field, and nothing here resets it. The fragment instance makes
                 // at most two repeat requests after failures, no matter how many later calls
-                // succeed.
+                // succeed. A failure past them stops the pull-to-refresh spinner.
                 if (test_progress_hit_no < 2) {
                     getTestProgress();
                     test_progress_hit_no += 1;
+                } else {
+                    home_swipe_refresh.setRefreshing(false);
                 }
 
             }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -101,7 +102,7 @@ public class MyPackages extends Fragment {
 
                     // Both keys hold arrays whose element at index 1 is the item list, and
                     // "bought" must also have an element at index 0. A missing key or index throws
-                    // JSONException, which the catch prints, leaving flagLoaded false.
+                    // JSONException, which the catch prints and tells, leaving flagLoaded false.
                     JSONArray jsonArray=jsonObject.getJSONArray("bought").getString(0)!=null?jsonObject.getJSONArray("bought").getJSONArray(1):null;
                     JSONArray jsonArray2=jsonObject.getJSONArray("offline_purchases").getJSONArray(1);
 
@@ -131,6 +132,7 @@ public class MyPackages extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, context.getString(R.string.something_wrong_reload), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -138,6 +140,8 @@ public class MyPackages extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 // Leaving the flag false lets the next showing of the fragment retry the request.
                 flagLoaded = false;
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, context.getString(R.string.network_fail_message_one), Toast.LENGTH_SHORT).show();
             }
         });
     }

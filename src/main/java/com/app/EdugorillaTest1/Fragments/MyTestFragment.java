@@ -240,8 +240,9 @@ public class MyTestFragment extends Fragment {
                         tv_students.setText(data.getString("students")+"+");
                         try {
                             // The image path from l0_image is appended to BASE_URL. Until it
-                            // loads, or if it fails, black_bg is the background.
-                            Picasso.with(getActivity()).load(getResources().getString(R.string.BASE_URL) + data.getString("l0_image")).into(new Target() {
+                            // loads, or if it fails, black_bg is the background. Picasso holds
+                            // the target only weakly, so a field keeps it.
+                            Picasso.with(getActivity()).load(getResources().getString(R.string.BASE_URL) + data.getString("l0_image")).into(headerTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                                     try {
@@ -313,6 +314,7 @@ public class MyTestFragment extends Fragment {
         });
     }
 
+    private Target headerTarget;
     int response_status=0;
     int app_name_hit_no=0;
     int free_test_hit_no=0;
@@ -329,6 +331,7 @@ public class MyTestFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() == null) {
+                    swipe_test_refresh_layout.setRefreshing(false);
                 } else {
                     try {
                         com.app.EdugorillaTest1.Modals.Response mresponse = ApiClient.getResponseModal(response.body());
@@ -363,6 +366,8 @@ public class MyTestFragment extends Fragment {
 
                     }
                     catch (Exception e) {
+                        e.printStackTrace();
+                        swipe_test_refresh_layout.setRefreshing(false);
                     }
                 }
             }
@@ -370,11 +375,15 @@ public class MyTestFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // Same limit as the header retry: two retries, with a counter shared with
-                // refreshes and never reset.
+                // refreshes and never reset. A failure past them stops the refresh spinner.
                 if (free_test_hit_no<2)
                 {
                     getDataExam();
                     free_test_hit_no=free_test_hit_no+1;
+                }
+                else
+                {
+                    swipe_test_refresh_layout.setRefreshing(false);
                 }
             }
         });

@@ -200,6 +200,41 @@ public class HomeFragmentTest extends AppTestSupport {
         waitUntil(() -> homeTexts(home).contains("Ethics Quiz") && homeTexts(home).contains("Cabinet reshuffle") && !refresh.isRefreshing());
     }
 
+    @Test
+    public void pullToRefreshStopsWhenTheProgressAnswerIsRefusedOrFails() throws Exception {
+        HomeFragment home = page(launch(), HomeFragment.class);
+        waitUntil(() -> homeTexts(home).contains("Economy Quiz"));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(home, R.id.home_swipe_refresh);
+        backend.data.getAsJsonObject("exam").addProperty("id", 999);
+        pullToRefresh(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+
+        backend.stop();
+        pullToRefresh(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+        assertEquals(2, home.test_progress_hit_no);
+    }
+
+    @Test
+    public void aHomeViewMadeAgainHandlesACardTapOnce() {
+        MainDashboard dashboard = launch();
+        HomeFragment home = page(dashboard, HomeFragment.class);
+        waitUntil(() -> homeTexts(home).contains("Economy Quiz"));
+        dashboard.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        dashboard.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        RecyclerView cards = (RecyclerView) view(home, R.id.test_progress_list);
+        waitUntil(() -> cards.getChildCount() == 2);
+        int[] selections = new int[1];
+        bottomTabs(dashboard).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public void onTabSelected(TabLayout.Tab tab) { selections[0]++; }
+            public void onTabUnselected(TabLayout.Tab tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { selections[0]++; }
+        });
+        cards.getChildAt(1).performClick();
+        settle();
+        assertEquals(1, selections[0]);
+    }
+
     private void addQuiz(String name) {
         JsonObject quiz = backend.data.getAsJsonArray("quizzes").get(1).getAsJsonObject().deepCopy();
         quiz.addProperty("name", name);

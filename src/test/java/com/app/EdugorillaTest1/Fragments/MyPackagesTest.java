@@ -3,6 +3,7 @@ package com.app.EdugorillaTest1.Fragments;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPackagesTest extends AppTestSupport {
@@ -58,12 +60,13 @@ public class MyPackagesTest extends AppTestSupport {
     }
 
     @Test
-    public void aFailedRequestIsRetriedAtTheNextShowing() throws Exception {
+    public void aFailedRequestIsToldAndRetriedAtTheNextShowing() throws Exception {
         backend.stop();
         MainDashboard dashboard = launch();
         MyPackages packages = page(dashboard, MyPackages.class);
         bottomTabs(dashboard).getTabAt(3).select();
-        settle();
+        waitUntil(() -> packages.getView().findViewById(R.id.ll_progress_layout).getVisibility() == View.GONE);
+        assertEquals("Network failure, please try again", ShadowToast.getTextOfLatestToast());
         assertEquals(null, pager(packages).getAdapter());
 
         backend = BackendServer.start(8765);
