@@ -226,9 +226,19 @@ public class HomeFragmentTest extends AppTestSupport {
         waitUntil(() -> cards.getChildCount() == 2);
         int[] selections = new int[1];
         bottomTabs(dashboard).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            public void onTabSelected(TabLayout.Tab tab) { selections[0]++; }
-            public void onTabUnselected(TabLayout.Tab tab) { }
-            public void onTabReselected(TabLayout.Tab tab) { selections[0]++; }
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                selections[0]++;
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                selections[0]++;
+            }
         });
         cards.getChildAt(1).performClick();
         settle();
