@@ -184,7 +184,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
     private int pack_id;
     private String gateway_type;
     private Tracker mTracker = null;
-    private String order_iddd;
+    private String razorpay_order_id;
     // this is our supporting product view... which is used to fill the data from package object.
     Product persistentProductView = null;
     private String persistScreenName = "";
@@ -235,7 +235,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
         mTracker.enableAdvertisingIdCollection(true);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        getCardItem(pack_id);
+        getCartItem(pack_id);
         page_title.setText(getString(R.string.confirm_purchase));
         btn_razorPay.setTypeface(btn_razorPay.getTypeface(), Typeface.BOLD);
         btn_payTm.setTypeface(btn_payTm.getTypeface(), Typeface.BOLD);
@@ -314,17 +314,17 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
 
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Call<String> call;
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("pack_id", pack_id);
-            jSONObject.put("coupon_code", coupon_code);
-            jSONObject.put("gateway_type", "razor");
+            jsonObject.put("pack_id", pack_id);
+            jsonObject.put("coupon_code", coupon_code);
+            jsonObject.put("gateway_type", "razor");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         RequestBody body = RequestBody.create(
-                MediaType.parse("application/json"), jSONObject.toString());
+                MediaType.parse("application/json"), jsonObject.toString());
         call = apiInterface.makePostRequest("/payment", body);
         call.enqueue(new Callback<String>() {
             @Override
@@ -369,8 +369,8 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
         progressDialog.show();
         String txnid = "";
         try {
-            JSONObject jSONObject = new JSONObject(data);
-            txnid = jSONObject.get("txnid").toString();
+            JSONObject jsonObject = new JSONObject(data);
+            txnid = jsonObject.get("txnid").toString();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -390,12 +390,12 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                com.app.EdugorillaTest1.Modals.Response response_form_api = ApiClient.getResponseModal(response.body());
-                if (response_form_api.getStatus()) {
+                com.app.EdugorillaTest1.Modals.Response response_from_api = ApiClient.getResponseModal(response.body());
+                if (response_from_api.getStatus()) {
                     main_container.setVisibility(View.GONE);
                     paymentSuccessDialog();
                 } else {
-                    paymentFailedDialog(response_form_api.getMsg(), true);
+                    paymentFailedDialog(response_from_api.getMsg(), true);
                 }
             }
 
@@ -494,7 +494,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
         });
     }
 
-    private void getCardItem(int pack_id) {
+    private void getCartItem(int pack_id) {
         progressBar.setVisibility(View.VISIBLE);
 
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
@@ -720,14 +720,14 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
         btn_apply.setVisibility(View.GONE);
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Call<String> call;
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("coupon", code);
-            jSONObject.put("pack_id", String.valueOf(pack_id));
+            jsonObject.put("coupon", code);
+            jsonObject.put("pack_id", String.valueOf(pack_id));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jSONObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
 
         call = apiInterface.ApplyCouponCode(body);
         call.enqueue(new Callback<String>() {
@@ -747,8 +747,8 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
                     coupon_status.setVisibility(View.GONE);
                 } else {
                     try {
-                        JSONObject jSONObject2 = new JSONObject(String.valueOf(response.body()));
-                        int coupon_discount = jSONObject2.getJSONObject("result").getJSONObject("data").getInt("discount");
+                        JSONObject jsonResponse = new JSONObject(String.valueOf(response.body()));
+                        int coupon_discount = jsonResponse.getJSONObject("result").getJSONObject("data").getInt("discount");
                         int final_price = original_price - coupon_discount;
                         ll_coupon_discount.setVisibility(View.VISIBLE);
                         tv_coupon_discount.setText("- " + getString(R.string.rupee_symbol) + coupon_discount);
@@ -802,14 +802,14 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
 
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
 
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("pack_id", String.valueOf(pack_id));
-            jSONObject.put("gateway_type", payment_gateway);
+            jsonObject.put("pack_id", String.valueOf(pack_id));
+            jsonObject.put("gateway_type", payment_gateway);
             if (v_coupon != null)
-                jSONObject.put("coupon_code", v_coupon);
+                jsonObject.put("coupon_code", v_coupon);
             else {
-                jSONObject.put("coupon_code", "");
+                jsonObject.put("coupon_code", "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1088,29 +1088,29 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
         Dialogs.showDialogWithExceptionHandling(dialog);
     }
 
-    private void initiatePayment(int pack_id, String v_coupon, String GatewayType) {
+    private void initiatePayment(int pack_id, String v_coupon, String gatewayType) {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.starting_payment));
         progressDialog.show();
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Call<String> call;
 
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("pack_id", String.valueOf(pack_id));
-            jSONObject.put("gateway_type", GatewayType);
+            jsonObject.put("pack_id", String.valueOf(pack_id));
+            jsonObject.put("gateway_type", gatewayType);
             if (v_coupon != null)
-                jSONObject.put("coupon_code", v_coupon);
+                jsonObject.put("coupon_code", v_coupon);
             else {
-                jSONObject.put("coupon_code", "");
+                jsonObject.put("coupon_code", "");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         RequestBody body = RequestBody.create(
-                MediaType.parse("application/json"), jSONObject.toString());
-        Timber.d("Request params:   %s", jSONObject.toString());
+                MediaType.parse("application/json"), jsonObject.toString());
+        Timber.d("Request params:   %s", jsonObject.toString());
         call = apiInterface.StartPayment(body);
         call.enqueue(new Callback<String>() {
             @Override
@@ -1130,10 +1130,10 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
                         PurchaseData purchaseData = new Gson().fromJson(js.toString(), PurchaseData.class);
 
                         boolean isNotAlreadyExist = true;
-                        if (GatewayType.equals(GATEWAY_RAZORPAY)) {
+                        if (gatewayType.equals(GATEWAY_RAZORPAY)) {
                             eCommerceMarketingAnalyticsPaymentInitiation();
                             startPaymentByRazorPay(js);
-                        } else if (GatewayType.equals(GATEWAY_GOOGLE_IN_APP)) {
+                        } else if (gatewayType.equals(GATEWAY_GOOGLE_IN_APP)) {
                             // a purchase for the same product is still pending
                             if (sharedPreferences.getPurchaseData() != null && sharedPreferences.getPurchaseData().size() > 0)
                                 for (PurchaseData purchaseData1 : sharedPreferences.getPurchaseData()) {
@@ -1150,15 +1150,15 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
                             } else {
                                 paymentPendingDialog();
                             }
-                        } else if (GatewayType.equals(GATEWAY_PAYU)) {
+                        } else if (gatewayType.equals(GATEWAY_PAYU)) {
                             eCommerceMarketingAnalyticsPaymentInitiation();
                             startPaymentByPayu(js);
-                        } else if (GatewayType.equals(GATEWAY_PAYTM)) {
+                        } else if (gatewayType.equals(GATEWAY_PAYTM)) {
                             eCommerceMarketingAnalyticsPaymentInitiation();
                             startPaymentByPaytm(js);
                         }
 
-                        persistentPaymentGateway = GatewayType;
+                        persistentPaymentGateway = gatewayType;
 
                         Properties properties = new Properties();
                         properties.addAttribute("package_id", persistProductId);
@@ -1448,15 +1448,15 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
         options.put("amount", paymentData.getInt("amount"));
         options.put("description", paymentData.getString("description"));
         options.put("order_id", paymentData.getString("order_id"));
-        order_iddd = paymentData.getString("order_id");
+        razorpay_order_id = paymentData.getString("order_id");
 
         options.put("notes", paymentData.getJSONObject("notes"));
-        JSONObject jSONObjectSub = new JSONObject();
-        jSONObjectSub.put("contact", paymentData.getJSONObject("prefil").getString("phone"));
-        jSONObjectSub.put("name", paymentData.getJSONObject("prefil").getString("name"));
-        jSONObjectSub.put("email", paymentData.getJSONObject("prefil").getString("email"));
+        JSONObject prefill = new JSONObject();
+        prefill.put("contact", paymentData.getJSONObject("prefil").getString("phone"));
+        prefill.put("name", paymentData.getJSONObject("prefil").getString("name"));
+        prefill.put("email", paymentData.getJSONObject("prefil").getString("email"));
 
-        options.put("prefill", jSONObjectSub);
+        options.put("prefill", prefill);
         options.put("currency", "INR");
 
         Timber.d("DATA: %s", options.toString());
@@ -1469,31 +1469,31 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
     private void finalizePaymentGoogleInApp(String orderId, String order_id, String purchaseToken, String productId) {
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Call<String> call;
-        JSONObject jSONObjectMain = new JSONObject();
+        JSONObject jsonObjectMain = new JSONObject();
         try {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             this.persistOrderId = order_id;
-            jSONObject.put("order_id", order_id);
-            jSONObject.put("product_id", productId);
-            jSONObject.put("token", purchaseToken);
-            jSONObject.put("gateway_order_id", orderId);
-            jSONObjectMain.put("gateway_type", GATEWAY_GOOGLE_IN_APP);
-            jSONObjectMain.put("data", jSONObject);
+            jsonObject.put("order_id", order_id);
+            jsonObject.put("product_id", productId);
+            jsonObject.put("token", purchaseToken);
+            jsonObject.put("gateway_order_id", orderId);
+            jsonObjectMain.put("gateway_type", GATEWAY_GOOGLE_IN_APP);
+            jsonObjectMain.put("data", jsonObject);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        call = apiInterface.makePostRequest("/payment/gateways/googleInApp", RequestBody.create(MediaType.parse("application/json"), jSONObjectMain.toString()));
-        Timber.d("PARAMS %s", jSONObjectMain.toString());
+        call = apiInterface.makePostRequest("/payment/gateways/googleInApp", RequestBody.create(MediaType.parse("application/json"), jsonObjectMain.toString()));
+        Timber.d("PARAMS %s", jsonObjectMain.toString());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Timber.d("Response  : %s", response.body());
 
-                com.app.EdugorillaTest1.Modals.Response response_form_app = ApiClient.getResponseModal(response.body());
+                com.app.EdugorillaTest1.Modals.Response response_from_api = ApiClient.getResponseModal(response.body());
                 List<PurchaseData> purchaseData = sharedPreferences.getPurchaseData();
-                if (response_form_app.getStatus()) {
+                if (response_from_api.getStatus()) {
                     main_container.setVisibility(View.GONE);
                     Toast.makeText(context, R.string.payment_success, Toast.LENGTH_SHORT).show();
                     paymentSuccessDialogForInApp();
@@ -1515,7 +1515,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
                             }
                         }
 
-                    paymentFailedDialog(response_form_app.getMsg(), true);
+                    paymentFailedDialog(response_from_api.getMsg(), true);
                 }
             }
 
@@ -1536,22 +1536,22 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
 
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Call<String> call;
-        JSONObject jSONObjectMain = new JSONObject();
+        JSONObject jsonObjectMain = new JSONObject();
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("payment_id", payment_id);
-            jSONObject.put("order_id", order_id);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("payment_id", payment_id);
+            jsonObject.put("order_id", order_id);
             this.persistOrderId = order_id;
-            jSONObject.put("signature", signature);
-            jSONObjectMain.put("gateway_type", "razor");
-            jSONObjectMain.put("data", jSONObject);
+            jsonObject.put("signature", signature);
+            jsonObjectMain.put("gateway_type", "razor");
+            jsonObjectMain.put("data", jsonObject);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        call = apiInterface.makePostRequest("/payment/gateways/razor", RequestBody.create(MediaType.parse("application/json"), jSONObjectMain.toString()));
-        Timber.d("PARAMS %s", jSONObjectMain.toString());
+        call = apiInterface.makePostRequest("/payment/gateways/razor", RequestBody.create(MediaType.parse("application/json"), jsonObjectMain.toString()));
+        Timber.d("PARAMS %s", jsonObjectMain.toString());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -1564,13 +1564,13 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
                     e.printStackTrace();
                 }
 
-                com.app.EdugorillaTest1.Modals.Response response_form_male = ApiClient.getResponseModal(response.body());
+                com.app.EdugorillaTest1.Modals.Response response_from_api = ApiClient.getResponseModal(response.body());
 
-                if (response_form_male.getStatus()) {
+                if (response_from_api.getStatus()) {
                     main_container.setVisibility(View.GONE);
                     paymentSuccessDialog();
                 } else {
-                    paymentFailedDialog(response_form_male.getMsg(), true);
+                    paymentFailedDialog(response_from_api.getMsg(), true);
                 }
             }
 
@@ -1588,10 +1588,10 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
     }
 
     private void finalizePaymentPaytm(String MID, String ORDER_ID, String CHECKSUMHASH) {
-        final ProgressDialog progressDialog2 = new ProgressDialog(context);
-        progressDialog2.setMessage(getString(R.string.loggin_in));
-        progressDialog2.setCancelable(false);
-        progressDialog2.show();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(getString(R.string.loggin_in));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
 
@@ -1606,8 +1606,8 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
             public void onResponse(Call<String> call, Response<String> response) {
                 Timber.d("Response login social: %s", response.body());
                 try {
-                    if (progressDialog2.isShowing())
-                        progressDialog2.dismiss();
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1623,8 +1623,8 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 try {
-                    if (progressDialog2.isShowing())
-                        progressDialog2.dismiss();
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1648,11 +1648,11 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
 
     public void OpenPhoneUpdateDialog(String url) {
         View dialogView = getLayoutInflater().inflate(R.layout.phone_no_verification_layout_dialog, null);
-        EditText etUsername = (EditText) dialogView.findViewById(R.id.et_mobile);
+        EditText etMobile = (EditText) dialogView.findViewById(R.id.et_mobile);
         save_mobile = (Button) dialogView.findViewById(R.id.save_mobile);
         save_mobile.setEnabled(false);
 
-        etUsername.addTextChangedListener(new TextWatcher() {
+        etMobile.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1665,7 +1665,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (etUsername.getText().toString().trim().length() >= 4)
+                if (etMobile.getText().toString().trim().length() >= 4)
                     save_mobile.setEnabled(true);
                 else
                     save_mobile.setEnabled(false);
@@ -1674,17 +1674,17 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
         save_mobile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mobile_no = etUsername.getText().toString().trim();
+                String mobile_no = etMobile.getText().toString().trim();
                 if (mobile_no.trim().length() < 4) {
                     Utils.showSnackBarLong(save_mobile, "Invalid Mobile No");
                     return;
                 } else {
-                    final ProgressDialog progressDialog1 = new ProgressDialog(context);
-                    progressDialog1.setMessage(getString(R.string.verifying));
-                    progressDialog1.setCancelable(false);
-                    progressDialog1.show();
+                    final ProgressDialog progressDialog = new ProgressDialog(context);
+                    progressDialog.setMessage(getString(R.string.verifying));
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
 
-                    sendPhone(mobile_no, url, progressDialog1);
+                    sendPhone(mobile_no, url, progressDialog);
                 }
 
             }
@@ -1713,26 +1713,26 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
         dialog.getWindow().setGravity(Gravity.BOTTOM);
     }
 
-    private void sendPhone(String mobile_no, String url, ProgressDialog progressDialog1) {
+    private void sendPhone(String mobile_no, String url, ProgressDialog progressDialog) {
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Call<String> call;
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jSONObject.put("phone_no", mobile_no);
+            jsonObject.put("phone_no", mobile_no);
         } catch (Exception e) {
             Toast.makeText(context, getString(R.string.network_fail_message_one), Toast.LENGTH_SHORT).show();
         }
 
         RequestBody body = RequestBody.create(
-                MediaType.parse("application/json"), jSONObject.toString());
+                MediaType.parse("application/json"), jsonObject.toString());
         call = apiInterface.sendPhoneToVerify(body);
 
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    if (progressDialog1.isShowing())
-                        progressDialog1.dismiss();
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1754,8 +1754,8 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 try {
-                    if (progressDialog1.isShowing())
-                        progressDialog1.dismiss();
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1793,9 +1793,9 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
 
             Timber.d("**dataChanged %s", data_offer.names());
             JSONArray data = data_offer.names();
-            OfferViewAdapter previousYearQuestionAdapter = new OfferViewAdapter(context, data, data_offer);
+            OfferViewAdapter offerViewAdapter = new OfferViewAdapter(context, data, data_offer);
             rv_exams.setLayoutManager(new LinearLayoutManager(context));
-            rv_exams.setAdapter(previousYearQuestionAdapter);
+            rv_exams.setAdapter(offerViewAdapter);
 
         } catch (JSONException e) {
             e.printStackTrace();
