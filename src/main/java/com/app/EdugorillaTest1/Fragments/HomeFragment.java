@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment {
     int true_status = 0;
     int total_test = 0;
     private TreeMap<String, PlanMeta> meta_data;
-    private ArrayList<PlansModal> plansModals2;
+    private ArrayList<PlansModal> plansModals;
     private MainDashboard mainDashboard;
     private TestPercentageModel quizModel;
 
@@ -251,7 +251,7 @@ public class HomeFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         ButterKnife.bind(this, view);
-        plansModals2 = new ArrayList<>();
+        plansModals = new ArrayList<>();
         fullData = new ArrayList<>();
         meta_data=new TreeMap<>();
         exam_id = Integer.parseInt(getResources().getString(R.string.Exam_id));
@@ -444,9 +444,9 @@ public class HomeFragment extends Fragment {
                 // context, the carousel is not built.
                 if (null == getContext()) return;
 
-                OfferView view2 = new OfferView(getContext(), offerlist, false);
+                OfferView offerView = new OfferView(getContext(), offerlist, false);
 
-                InfiniteAutoList infiniteAutoList = new InfiniteAutoList(getContext(), rv_recycler, view2);
+                InfiniteAutoList infiniteAutoList = new InfiniteAutoList(getContext(), rv_recycler, offerView);
                 // Clears any fling listener left on this RecyclerView by an earlier slider before
                 // the new auto list is initialised.
                 rv_recycler.setOnFlingListener(null);
@@ -469,23 +469,23 @@ public class HomeFragment extends Fragment {
     public void setNewImage() {
         ArrayList<SliderModal> sliderModalArrayList = new ArrayList<>();
 
-        String l3_level="";
-        String exam_News="";
+        String level_id="";
+        String level="";
         // An empty L3_id means the offers are requested at level "2" for the exam id. Otherwise
         // they are requested at level "3" for the L3 id.
         if(getString(R.string.L3_id).equals("")){
-            exam_News="2";
-            l3_level=getString(R.string.Exam_id);
+            level="2";
+            level_id=getString(R.string.Exam_id);
         }else{
-            exam_News="3";
-            l3_level=getString(R.string.L3_id);
+            level="3";
+            level_id=getString(R.string.L3_id);
 
         }
 
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Map<String, String> request_param = new TreeMap<>();
-        request_param.put("level",exam_News);
-        request_param.put("exam_id", l3_level);
+        request_param.put("level",level);
+        request_param.put("exam_id", level_id);
         apiInterface.makePostRequestForm("/api/v1/android/single_app_offers",request_param).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -501,18 +501,18 @@ public class HomeFragment extends Fragment {
                                 // Each offer is a JSON array. Element 0 is a JSON string holding
                                 // the offer details, element 1 is the offer type and element 2 is
                                 // the package id.
-                                JSONArray realArray=result_data.getJSONArray(i);
-                                String data= realArray.getString(0);
+                                JSONArray offerArray=result_data.getJSONArray(i);
+                                String data= offerArray.getString(0);
                                 JSONObject dataobj=new JSONObject(data);
 
                                 // A JSON null element turns into the text "null" through
                                 // String.valueOf. Comparing that text skips the setter and leaves
                                 // the SliderModal default in place.
-                                if(!String.valueOf(realArray.get(2)).equalsIgnoreCase("null")){
-                                    sliderModal.setPackage_id(realArray.getInt(2));
+                                if(!String.valueOf(offerArray.get(2)).equalsIgnoreCase("null")){
+                                    sliderModal.setPackage_id(offerArray.getInt(2));
                                 }
-                                if(!String.valueOf(realArray.get(1)).equalsIgnoreCase("null")){
-                                    sliderModal.setOffer_type(realArray.getInt(1));
+                                if(!String.valueOf(offerArray.get(1)).equalsIgnoreCase("null")){
+                                    sliderModal.setOffer_type(offerArray.getInt(1));
                                 }
                                 if(dataobj.has("target_url")){
                                     sliderModal.setTarget_url(dataobj.getString("target_url"));
@@ -565,8 +565,8 @@ public class HomeFragment extends Fragment {
             // Another screen sets "status" in "checkteststatus" after a test changes. The flag
             // makes this fragment reload the quizzes and progress once, then clears it.
             SharedPreferences status = getActivity().getSharedPreferences("checkteststatus", Context.MODE_PRIVATE);
-            boolean abc = status.getBoolean("status", false);
-            if (abc) {
+            boolean statusChanged = status.getBoolean("status", false);
+            if (statusChanged) {
                 getQuizlist(Integer.parseInt(getResources().getString(R.string.Exam_id)));
                 getTestProgress();
                 SharedPreferences.Editor editor = status.edit();
@@ -702,11 +702,11 @@ public class HomeFragment extends Fragment {
                         // destroyed. A new one is added on every successful response.
                         TestPercentageCalculator.getInstance().getTestProgressCount(l3datamodels).observe(getViewLifecycleOwner(), testPercentageModel -> {
                             Timber.d("HomeFragment test" + testPercentageModel);
-                            SharedPreferences strt =getContext().getSharedPreferences("notification", Context.MODE_PRIVATE);
-                            boolean is_progress_noti_trigger=strt.getBoolean("notification_value",false);
+                            SharedPreferences notificationPrefs =getContext().getSharedPreferences("notification", Context.MODE_PRIVATE);
+                            boolean is_progress_noti_trigger=notificationPrefs.getBoolean("notification_value",false);
                             // Notification service is started only once
                             if(!is_progress_noti_trigger){
-                                SharedPreferences.Editor editor1 = strt.edit();
+                                SharedPreferences.Editor editor1 = notificationPrefs.edit();
                                 editor1.putBoolean("notification_value",true);
                                 editor1.apply();
                                 // Both notification types start as false. A type counts as still

@@ -187,7 +187,7 @@ public class MyTestFragment extends Fragment {
         return rootview;
     }
     public GivenTestFragment getFragmentGiven(){
-        return packageBoughtFrag;
+        return givenTestFragment;
     }
 
     @Override
@@ -223,8 +223,8 @@ public class MyTestFragment extends Fragment {
         ApiInterface api = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         String l2Id = getResources().getString(R.string.Exam_id);
         // Header data for the exam comes from the L3 catalog entry with the same Exam_id.
-        Call<String> callback = api.makeGetRequest("/api/v1/ecatalog/L3/" + l2Id);
-        callback.enqueue(new Callback<String>() {
+        Call<String> call = api.makeGetRequest("/api/v1/ecatalog/L3/" + l2Id);
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() != null) {
@@ -325,9 +325,9 @@ public class MyTestFragment extends Fragment {
     public void getDataExam() {
         adapter = new ViewPagerAdapter(getChildFragmentManager());
         ApiInterface api = ApiClient.getInstance().getClient(true).create(ApiInterface.class);
-        Call<String> callback = api.makeGetRequest(
+        Call<String> call = api.makeGetRequest(
                 "/api/v1/android/my_tests?action=get_l2_data&l2_id="+getResources().getString(R.string.Exam_id));
-        callback.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() == null) {
@@ -390,7 +390,7 @@ public class MyTestFragment extends Fragment {
     }
     int index=0;
 
-    GivenTestFragment packageBoughtFrag;
+    GivenTestFragment givenTestFragment;
     /**
      * Splits one L3 group's L4 items, and items with no L5 rows go into neither list. An item
      * whose first L5 row has "1" at index 4 is free and always joins free_test. paid_test takes
