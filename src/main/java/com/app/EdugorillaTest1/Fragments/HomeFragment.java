@@ -492,7 +492,7 @@ public class HomeFragment extends Fragment {
                 if (response.body()!=null   ){
                     try {
 
-                        final JSONObject jsonObject = new JSONObject(response.body().toString());
+                        final JSONObject jsonObject = new JSONObject(response.body());
                         if (jsonObject.getBoolean("status")){
                             JSONArray result_data=jsonObject.getJSONObject("result").getJSONArray("data");
                             for (int i = 0; i< result_data.length();i++){
@@ -712,9 +712,8 @@ public class HomeFragment extends Fragment {
                                 // Both notification types start as false. A type counts as still
                                 // unset until it is stored as true.
                                 boolean[] arr = new boolean[2];
-                                SharedPreferences strtsize =context.getSharedPreferences("notification", Context.MODE_PRIVATE);
-                                String value = strtsize.getString("notification_types", "");
-                                SharedPreferences.Editor editor = strtsize.edit();
+                                String value = notificationPrefs.getString("notification_types", "");
+                                SharedPreferences.Editor editor = notificationPrefs.edit();
                                 Timber.d("HomeFragment  notificaiton Typpes"+value);
                                 if (!value.equals("")) {
                                     // The stored value is written with a trailing comma, such as
@@ -759,7 +758,6 @@ public class HomeFragment extends Fragment {
                         l3TestProgrssAdapter = new L3TestProgrssAdapter(l3datamodels, context);
                         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         test_progress_list.setLayoutManager(linearLayoutManager);
-                        L3TestProgrssAdapter l3TestProgrssAdapter = new L3TestProgrssAdapter(l3datamodels, context);
                         test_progress_list.setAdapter(l3TestProgrssAdapter);
 
 

@@ -181,7 +181,7 @@ public class MyPackages extends Fragment {
         try{
             // The cast throws ClassCastException when the host is not a MainDashboard. The catch
             // absorbs it, so other hosts get no callback.
-            if(((MainDashboard)getActivity())!=null)
+            if(getActivity()!=null)
                 ((MainDashboard)getActivity()).callBackFromFragmentOnAttach();
         }
         catch (Exception e){

@@ -172,8 +172,8 @@ public class MyTestFragment extends Fragment {
         View rootview = inflater.inflate(R.layout.fragment_my_test, container, false);
 
         ButterKnife.bind(this,rootview);
-        tabLayout = (TabLayout)rootview.findViewById(R.id.tabs);
-        viewPager = (ViewPager)rootview.findViewById(R.id.pager);
+        tabLayout = rootview.findViewById(R.id.tabs);
+        viewPager = rootview.findViewById(R.id.pager);
         fullData = new ArrayList<>();
         l2_exam_name=rootview.findViewById(R.id.l2_exam_name);
         free_test_list=rootview.findViewById(R.id.free_test_list);
@@ -212,7 +212,7 @@ public class MyTestFragment extends Fragment {
             }
         });
         try{
-            if(((MainDashboard)getActivity())!=null)
+            if(getActivity()!=null)
                 ((MainDashboard)getActivity()).callBackFromFragmentOnAttach();
         }
         catch (Exception e){

@@ -318,7 +318,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
         try {
             jsonObject.put("pack_id", pack_id);
             jsonObject.put("coupon_code", coupon_code);
-            jsonObject.put("gateway_type", "razor");
+            jsonObject.put("gateway_type", GATEWAY_RAZORPAY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -586,11 +586,11 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
 
         tv_total_amount_payable.setTypeface(tv_total_amount_payable.getTypeface(), Typeface.BOLD);
         tv_total_amount_payable.setText(getResources().getString(R.string.rupee_symbol) + cartItemModal.getPrice_final());
-        original_price = (int) cartItemModal.getPrice_final();
-        offer_price = cartItemModal.getPrice_strike() - (int) cartItemModal.getPrice_final();
+        original_price = cartItemModal.getPrice_final();
+        offer_price = cartItemModal.getPrice_strike() - cartItemModal.getPrice_final();
         tv_saving_msg.setText(getString(R.string.you_are_saving) + " " + getString(R.string.rupee_symbol) + String.valueOf(cartItemModal.getPrice_strike() - cartItemModal.getPrice_final()) + " " + getString(R.string.with_this_purchase));
 
-        persistProductPrice = (int) cartItemModal.getPrice_final();
+        persistProductPrice = cartItemModal.getPrice_final();
         persistProductId = Integer.toString(cartItemModal.getId());
 
         persistentProductView =
@@ -599,7 +599,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
                         .setName(cartItemModal.getTitle())
                         .setCategory(getString(R.string.exam_name))
                         .setBrand("EG_Test series")
-                        .setPrice((int) cartItemModal.getPrice_final())
+                        .setPrice(cartItemModal.getPrice_final())
                         .setVariant(Integer.toString(cartItemModal.getDays()))
                         .setQuantity(1);
 
@@ -623,7 +623,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
         defaultTracker.send(builderadd.build());
 
         // FACEBOOK ANALYTICS
-        android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("AnalyticsEssentials", 0);
+        android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("AnalyticsEssentials", Context.MODE_PRIVATE);
         String FB_APP_ID = pref.getString("fb_app_id", null);
 
         if (FB_APP_ID != null) {
@@ -876,7 +876,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
 
 
             // FACEBOOK ANALYTICS
-            android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("AnalyticsEssentials", 0);
+            android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("AnalyticsEssentials", Context.MODE_PRIVATE);
             String FB_APP_ID = pref.getString("fb_app_id", null);
 
             if (FB_APP_ID != null) {
@@ -973,7 +973,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
 
 
             // FACEBOOK ANALYTICS
-            android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("AnalyticsEssentials", 0);
+            android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("AnalyticsEssentials", Context.MODE_PRIVATE);
             String FB_APP_ID = pref.getString("fb_app_id", null);
 
             if (FB_APP_ID != null) {
@@ -1206,7 +1206,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
 
 
             // FACEBOOK ANALYTICS
-            android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("AnalyticsEssentials", 0);
+            android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("AnalyticsEssentials", Context.MODE_PRIVATE);
             String FB_APP_ID = pref.getString("fb_app_id", null);
 
             if (FB_APP_ID != null) {
@@ -1543,7 +1543,7 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
             jsonObject.put("order_id", order_id);
             this.persistOrderId = order_id;
             jsonObject.put("signature", signature);
-            jsonObjectMain.put("gateway_type", "razor");
+            jsonObjectMain.put("gateway_type", GATEWAY_RAZORPAY);
             jsonObjectMain.put("data", jsonObject);
 
         } catch (Exception e) {
@@ -1648,8 +1648,8 @@ public class CartActivity extends EduGorillaBaseAppCompatActivity implements Pay
 
     public void OpenPhoneUpdateDialog(String url) {
         View dialogView = getLayoutInflater().inflate(R.layout.phone_no_verification_layout_dialog, null);
-        EditText etMobile = (EditText) dialogView.findViewById(R.id.et_mobile);
-        save_mobile = (Button) dialogView.findViewById(R.id.save_mobile);
+        EditText etMobile = dialogView.findViewById(R.id.et_mobile);
+        save_mobile = dialogView.findViewById(R.id.save_mobile);
         save_mobile.setEnabled(false);
 
         etMobile.addTextChangedListener(new TextWatcher() {
