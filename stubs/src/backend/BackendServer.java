@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which can't be had here: a small working server on loopback for
-// every call of Retrofit.ApiInterface. Each answer is computed from the data file (stubs/backend-data.json)
-// and from the state kept while it runs: the user's phone number, the orders and the bought packages. Every answer is the envelope
+// every call of Retrofit.ApiInterface. Each answer is computed from the data file
+// (stubs/backend-data.json) and from the state kept while it runs: the user's phone number, the
+// orders and the bought packages. Every answer is the envelope
 // {"status":bool,"msg":text,"result":{"data":...}}. Images that the data names are served as one
 // plain placeholder file (stubs/placeholder.png); any other path outside the API is not found.
 package backend;
